@@ -157,10 +157,10 @@ public class Main extends JavaPlugin implements Listener {
 		if (cmd.getName().equalsIgnoreCase("health")) {
 			if (sender instanceof Player) {
 				Player p = (Player) sender;
-				String permissionmessage = getConfig().getString("PermissionMessage").replace("%n%", "\n").replace("&", "§").replace("#&", "&");
-				String enableChecking = getConfig().getString("enable-health").replace("%n%", "\n").replace("&", "§").replace("#&", "&");
-				String disableChecking = getConfig().getString("disable-health").replace("%n%", "\n").replace("&", "§").replace("#&", "&");
-				String Prefix = getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§").replace("#&", "&");
+				String permissionmessage = getConfig().getString("PermissionMessage").replace("%n%", "\n").replace("&", "§").replace("#§", "&");
+				String enableChecking = getConfig().getString("enable-health").replace("%n%", "\n").replace("&", "§").replace("#§", "&");
+				String disableChecking = getConfig().getString("disable-health").replace("%n%", "\n").replace("&", "§").replace("#§", "&");
+				String Prefix = getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§").replace("#§", "&");
 
 				// A second /health turns checking off without any permission check.
 				if (checking.contains(p.getName())) {
@@ -185,11 +185,11 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		if (cmd.getName().equalsIgnoreCase("pvpindicator") || cmd.getName().equalsIgnoreCase("pi")) {
 
-			String helpmessage = (this.getConfig().getString("HelpMessage").replace("%n%", "\n").replace("&", "§").replace("#&", "&"));
-			String permissionmessage = (this.getConfig().getString("PermissionMessage").replace("%n%", "\n").replace("&", "§").replace("#&",
+			String helpmessage = (this.getConfig().getString("HelpMessage").replace("%n%", "\n").replace("&", "§").replace("#§", "&"));
+			String permissionmessage = (this.getConfig().getString("PermissionMessage").replace("%n%", "\n").replace("&", "§").replace("#§",
 					"&"));
-			String ReloadDone = (this.getConfig().getString("ReloadDone").replace("%n%", "\n").replace("&", "§").replace("#&", "&"));
-			String Prefix = (this.getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§").replace("#&", "&"));
+			String ReloadDone = (this.getConfig().getString("ReloadDone").replace("%n%", "\n").replace("&", "§").replace("#§", "&"));
+			String Prefix = (this.getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§").replace("#§", "&"));
 			// Only exactly one argument equal to reload triggers a reload. Anything else shows the
 			// help message.
 			if (args.length == 1) {
@@ -247,12 +247,12 @@ public class Main extends JavaPlugin implements Listener {
 					String HitMessageUsePermission = getConfig().getString("HitMessageUsePermission");
 					String AlsoMessageByNoPlayers = getConfig().getString("AlsoMessageByNoPlayers");
 					String HitPlayerMessage = (this.getConfig().getString("HitPlayerMessage").replace("%n%", "\n").replace("&", "§"))
-							.replace("#&", "&").replace("<3", "❤");
+							.replace("#§", "&").replace("<3", "❤");
 					String HitNonPlayerMessage = (this.getConfig().getString("HitNonPlayerMessage").replace("%n%", "\n").replace("&", "§"))
-							.replace("#&", "&").replace("<3", "❤");
-					String healthmsg = (this.getConfig().getString("health-message").replace("%n%", "\n").replace("&", "§")).replace("#&", "&")
+							.replace("#§", "&").replace("<3", "❤");
+					String healthmsg = (this.getConfig().getString("health-message").replace("%n%", "\n").replace("&", "§")).replace("#§", "&")
 							.replace("<3", "❤");
-					String Prefix = (this.getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§")).replace("#&", "&").replace("<3",
+					String Prefix = (this.getConfig().getString("Prefix").replace("%n%", "\n").replace("&", "§")).replace("#§", "&").replace("<3",
 							"❤");
 
 					// Health check mode needs damage above 0. It sends one message, cancels the
@@ -261,6 +261,9 @@ public class Main extends JavaPlugin implements Listener {
 							&& e.getDamage() > 0) {
 						// Health check mode: cancel the hit and only show the target's health
 						e.setCancelled(true);
+						// As the hit is cancelled, the health shown is the target's current health.
+						healthD = (double) Math.round(((Damageable) e.getEntity()).getHealth() * 10) / 10;
+						hearts = (int) Math.round((healthD / 2));
 						String msg = healthmsg.replace("%player%", p.getName()).replace("%damager%", p.getName())
 								.replace("%world%", e.getEntity().getLocation().getWorld().getName()).replace("%damage%", dmg + "")
 								.replace("%world%", e.getEntity().getLocation().getWorld().getName()).replace("%health%", healthD + "")
@@ -289,15 +292,14 @@ public class Main extends JavaPlugin implements Listener {
 
 						if (msg.contains("%hc%")) {
 
-							// Health as a percentage of max health, based on the predicted
-							// post-hit health.
+							// Health as a percentage of max health, based on the health shown.
 							double percent = ((healthD) / ((Damageable) e.getEntity()).getMaxHealth()) * 100;
 
 							String color = "&f";
-							// Picks the highest HealthColor key from 0 to 99 that is at or below
+							// Picks the highest HealthColor key from 0 to 100 that is at or below
 							// the health percentage, or "&f" if none is. Example with the default
 							// keys: 50% gives key 30 ("&c"), and 5% gives "&f".
-							for (int i = 0; i < 100; i++) {
+							for (int i = 0; i <= 100; i++) {
 								if (getConfig().getString("HealthColor." + i) != null && i <= percent) {
 									color = getConfig().getString("HealthColor." + i);
 								}
@@ -345,7 +347,7 @@ public class Main extends JavaPlugin implements Listener {
 
 									double percent = ((healthD) / ((Damageable) e.getEntity()).getMaxHealth()) * 100;
 									String color = "&f";
-									for (int i = 0; i < 100; i++) {
+									for (int i = 0; i <= 100; i++) {
 										if (getConfig().getString("HealthColor." + i) != null && i <= percent) {
 											color = getConfig().getString("HealthColor." + i);
 										}
@@ -397,7 +399,7 @@ public class Main extends JavaPlugin implements Listener {
 
 										double percent = ((healthD) / ((Damageable) e.getEntity()).getMaxHealth()) * 100;
 										String color = "&f";
-										for (int i = 0; i < 100; i++) {
+										for (int i = 0; i <= 100; i++) {
 											if (getConfig().getString("HealthColor." + i) != null && i <= percent) {
 												color = getConfig().getString("HealthColor." + i);
 											}

@@ -139,7 +139,7 @@ class MainTest {
 	@Test
 	void healthCheckHitIsCancelledAndEndsCheckMode() throws Exception {
 		String printed = start("join a", "op a", "join b", "as a health", "hit a b 5", "hit a b 5", "stop");
-		assertTrue(printed.contains("[a] " + PREFIX + "                   §6§l-§c §e§l8 §c§l❤ §6§l-\nThe hit was cancelled.\n[a] " + PREFIX
+		assertTrue(printed.contains("[a] " + PREFIX + "                   §6§l-§c §a§l10 §c§l❤ §6§l-\nThe hit was cancelled.\n[a] " + PREFIX
 				+ "§6a §c§l> §e5.0§6 DMG §c§l> §6b §7(§e8❤§7)\n"));
 	}
 
@@ -202,8 +202,8 @@ class MainTest {
 	@Test
 	void healthCheckHitOfNoDamageFallsThroughToTheHitRules() throws Exception {
 		String printed = start("join a", "op a", "join b", "as a health", "hit a blaze 0", "hit a b 2", "stop");
-		assertTrue(printed.contains("§f0.0§6 DMG §c§l> §6Blazy Blaze §7(§e10❤§7)\n[a] " + PREFIX
-				+ "                   §6§l-§c §e§l9 §c§l❤ §6§l-\nThe hit was cancelled."));
+		assertTrue(printed.contains("§f0.0§6 DMG §c§l> §6Blazy Blaze §7(§a10❤§7)\n[a] " + PREFIX
+				+ "                   §6§l-§c §a§l10 §c§l❤ §6§l-\nThe hit was cancelled."));
 	}
 
 	@Test
