@@ -35,28 +35,28 @@ public class Main extends JavaPlugin implements Listener {
 		Bukkit.getPluginManager().registerEvents(this, this);
 		this.getCommand("PvPIndicator").setExecutor(this);
 		this.getCommand("pi").setExecutor(this);
-		List<String> l = getConfig().getStringList("EnabledWorlds");
+		List<String> worlds = getConfig().getStringList("EnabledWorlds");
 		if (getConfig().getStringList("EnabledWorlds") == null) {
 			for (World wld : Bukkit.getWorlds()) {
-				l.add(wld.getName());
+				worlds.add(wld.getName());
 			}
 		}
-		List<String> li = getConfig().getStringList("DisabledMobs");
+		List<String> disabledMobs = getConfig().getStringList("DisabledMobs");
 		// An empty DisabledMobs list is seeded with non-living entity types so that hits on them
 		// produce no message.
 		if (getConfig().getStringList("DisabledMobs").isEmpty()) {
-			li.add(EntityType.ARMOR_STAND.toString());
-			li.add(EntityType.ARROW.toString());
-			li.add(EntityType.BOAT.toString());
-			li.add(EntityType.FIREBALL.toString());
-			li.add(EntityType.ITEM_FRAME.toString());
-			li.add(EntityType.MINECART.toString());
-			li.add(EntityType.MINECART_CHEST.toString());
-			li.add(EntityType.MINECART_FURNACE.toString());
-			li.add(EntityType.MINECART_HOPPER.toString());
-			li.add(EntityType.MINECART_MOB_SPAWNER.toString());
-			li.add(EntityType.MINECART_TNT.toString());
-			li.add(EntityType.PRIMED_TNT.toString());
+			disabledMobs.add(EntityType.ARMOR_STAND.toString());
+			disabledMobs.add(EntityType.ARROW.toString());
+			disabledMobs.add(EntityType.BOAT.toString());
+			disabledMobs.add(EntityType.FIREBALL.toString());
+			disabledMobs.add(EntityType.ITEM_FRAME.toString());
+			disabledMobs.add(EntityType.MINECART.toString());
+			disabledMobs.add(EntityType.MINECART_CHEST.toString());
+			disabledMobs.add(EntityType.MINECART_FURNACE.toString());
+			disabledMobs.add(EntityType.MINECART_HOPPER.toString());
+			disabledMobs.add(EntityType.MINECART_MOB_SPAWNER.toString());
+			disabledMobs.add(EntityType.MINECART_TNT.toString());
+			disabledMobs.add(EntityType.PRIMED_TNT.toString());
 		}
 
 		// reloadConfig replaces the config object, so every addDefault below must come after it or
@@ -90,8 +90,8 @@ public class Main extends JavaPlugin implements Listener {
 		getConfig().addDefault("HitMessageUsePermission", "false");
 		getConfig().addDefault("AlsoMessageByNoPlayers", "true");
 		getConfig().addDefault("JustWhenInSpecifiedWorld", "false");
-		getConfig().addDefault("EnabledWorlds", l);
-		getConfig().addDefault("DisabledMobs", li);
+		getConfig().addDefault("EnabledWorlds", worlds);
+		getConfig().addDefault("DisabledMobs", disabledMobs);
 		// MobNames is seeded only when absent, so entries a server has removed are not added back
 		// on the next start.
 		if (!getConfig().contains("MobNames")) {
@@ -135,13 +135,13 @@ public class Main extends JavaPlugin implements Listener {
 		System.out.println("§a[PvPIndicator] The Plugin is now enabled.");
 
 		// Fall back to all loaded worlds when no world is configured
-		List<String> la = getConfig().getStringList("EnabledWorlds");
+		List<String> enabledWorlds = getConfig().getStringList("EnabledWorlds");
 		// Persists the fallback so the world list appears in the file and can be edited.
-		if (la.isEmpty()) {
+		if (enabledWorlds.isEmpty()) {
 			for (World w : Bukkit.getWorlds()) {
-				la.add(w.getName());
+				enabledWorlds.add(w.getName());
 			}
-			getConfig().set("EnabledWorlds", la);
+			getConfig().set("EnabledWorlds", enabledWorlds);
 			saveConfig();
 		}
 
@@ -223,10 +223,10 @@ public class Main extends JavaPlugin implements Listener {
 		if (e.getDamager() instanceof Player) {
 			if (e.getEntity() instanceof Damageable) {
 				boolean disabled = false;
-				List<String> dM = getConfig().getStringList("DisabledMobs");
+				List<String> disabledMobs = getConfig().getStringList("DisabledMobs");
 				// Entity types are compared by their enum name, such as ARMOR_STAND, which is the
 				// form written into DisabledMobs.
-				if (dM != null && !dM.isEmpty() && dM.contains(e.getEntity().getType().toString())) {
+				if (disabledMobs != null && !disabledMobs.isEmpty() && disabledMobs.contains(e.getEntity().getType().toString())) {
 					disabled = true;
 				}
 
@@ -281,13 +281,13 @@ public class Main extends JavaPlugin implements Listener {
 
 						}
 						if (msg.contains("%entity%")) {
-							String xyz = e.getEntity().getType().toString().toLowerCase();
+							String entityName = e.getEntity().getType().toString().toLowerCase();
 							// A MobNames entry overrides the lowercased type name (cave_spider for
 							// CAVE_SPIDER), and its & codes become colors.
 							if (getConfig().getString("MobNames." + e.getEntity().getType().toString()) != null) {
-								xyz = getConfig().getString("MobNames." + e.getEntity().getType().toString());
+								entityName = getConfig().getString("MobNames." + e.getEntity().getType().toString());
 							}
-							msg = msg.replace("%entity%", xyz.replace("&", "§"));
+							msg = msg.replace("%entity%", entityName.replace("&", "§"));
 						}
 
 						if (msg.contains("%hc%")) {
@@ -336,11 +336,11 @@ public class Main extends JavaPlugin implements Listener {
 										.replace("%damager%", p.getName()).replace("%world%", e.getEntity().getLocation().getWorld().getName())
 										.replace("%damage%", dmg + "").replace("%hearts%", hearts + "").replace("%health%", healthD + "");
 								if (msg.contains("%entity%")) {
-									String xyz = e.getEntity().getType().toString().toLowerCase();
+									String entityName = e.getEntity().getType().toString().toLowerCase();
 									if (getConfig().getString("MobNames." + e.getEntity().getType().toString()) != null) {
-										xyz = getConfig().getString("MobNames." + e.getEntity().getType().toString());
+										entityName = getConfig().getString("MobNames." + e.getEntity().getType().toString());
 									}
-									msg = msg.replace("%entity%", xyz.replace("&", "§"));
+									msg = msg.replace("%entity%", entityName.replace("&", "§"));
 								}
 
 								if (msg.contains("%hc%")) {
@@ -388,11 +388,11 @@ public class Main extends JavaPlugin implements Listener {
 
 									}
 									if (msg.contains("%entity%")) {
-										String xyz = e.getEntity().getType().toString().toLowerCase();
+										String entityName = e.getEntity().getType().toString().toLowerCase();
 										if (getConfig().getString("MobNames." + e.getEntity().getType().toString()) != null) {
-											xyz = getConfig().getString("MobNames." + e.getEntity().getType().toString());
+											entityName = getConfig().getString("MobNames." + e.getEntity().getType().toString());
 										}
-										msg = msg.replace("%entity%", xyz.replace("&", "§"));
+										msg = msg.replace("%entity%", entityName.replace("&", "§"));
 									}
 
 									if (msg.contains("%hc%")) {
