@@ -236,7 +236,7 @@ public class Main extends JavaPlugin implements Listener {
 					// health after the hit, floored at 0. Example: health 20, damage 7.25 gives
 					// 12.75, rounded to one decimal as 12.8, shown as 6 hearts (12.8 / 2 = 6.4,
 					// rounded).
-					double healthD = (double) ((Damageable) e.getEntity()).getHealth() - (double) e.getDamage();
+					double healthD = ((Damageable) e.getEntity()).getHealth() - e.getDamage();
 					if (healthD < 0) {
 						healthD = 0;
 					}
